@@ -1,0 +1,6 @@
+package com.dravarex.satfinder.satellitedirection.levelmeter.freee.i;
+
+public interface SensorUpdateListener
+{
+    void onSensorUpdate(SensorUpdate update, SensorUpdate.UpdateType type);
+}
