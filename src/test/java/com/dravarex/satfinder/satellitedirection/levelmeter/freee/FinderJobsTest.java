@@ -185,8 +185,8 @@ public class FinderJobsTest
     public void pointingShowsAzimuthBandsAndVibratesOnceInLine()
     {
         start(true, true);
-        fix(48.137, 11.575);
         activity.sensorController.setSatellite(ASTRA);
+        fix(48.137, 11.575);
         assertEquals("Azimuth 170°", text(R.id.txtSatPosition));
         Canvas dial = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         activity.compassView.layout(0, 0, 200, 200);
@@ -272,8 +272,8 @@ public class FinderJobsTest
         controller.pause().stop().destroy();
 
         start(true, true);
-        fix(48.137, 11.575);
         assertEquals(ASTRA.toString(), text(R.id.btnSatSelect));
+        fix(48.137, 11.575);
         assertEquals("Azimuth 170°", text(R.id.txtSatPosition));
 
         activity.getPreferences(0).edit().putString(activity.getString(R.string.last_satellite), "release").commit();
