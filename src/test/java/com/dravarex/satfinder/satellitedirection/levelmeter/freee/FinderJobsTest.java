@@ -285,14 +285,11 @@ public class FinderJobsTest
     public void touchAndButtonOpenCalibrationAtOnce()
     {
         start(true, true);
-        activity.findViewById(R.id.imgHelpHyperlink).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        idle();
-        assertEquals(CalibrateActivity.class, nextStarted());
-        activity.findViewById(R.id.txtCalibrate).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        idle();
-        assertEquals(CalibrateActivity.class, nextStarted());
+        for (int id : new int[]{R.id.imgHelpHyperlink, R.id.txtCalibrate}) {
+            activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            idle();
+            assertEquals(CalibrateActivity.class, nextStarted());
+        }
         ((ViewGroup) activity.findViewById(R.id.btnSatSelect).getParent()).getChildAt(1).performClick();
         assertEquals(CalibrateActivity.class, nextStarted());
     }
