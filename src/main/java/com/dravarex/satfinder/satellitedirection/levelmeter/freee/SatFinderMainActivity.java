@@ -679,9 +679,11 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
         public boolean onTouch(View v, MotionEvent event)
         {
 
-            // Consumes the touch so no further handling happens. Each touch event, not just a tap,
-            // schedules a launch.
-            SatFinderMainActivity.this.scheduleCalibration(true);
+            // Consumes the touch so no further handling happens. Only the end of a touch schedules
+            // a launch.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                SatFinderMainActivity.this.scheduleCalibration(true);
+            }
 
             return true;
         }
@@ -692,7 +694,9 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
         public boolean onTouch(View v, MotionEvent event)
         {
 
-            SatFinderMainActivity.this.scheduleCalibration(true);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                SatFinderMainActivity.this.scheduleCalibration(true);
+            }
 
             return true;
         }

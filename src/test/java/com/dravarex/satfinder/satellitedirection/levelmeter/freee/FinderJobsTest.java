@@ -286,9 +286,12 @@ public class FinderJobsTest
     {
         start(true, true);
         for (int id : new int[]{R.id.imgHelpHyperlink, R.id.txtCalibrate}) {
-            activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+            }
             idle();
             assertEquals(CalibrateActivity.class, nextStarted());
+            assertNull(nextStarted());
         }
         ((ViewGroup) activity.findViewById(R.id.btnSatSelect).getParent()).getChildAt(1).performClick();
         assertEquals(CalibrateActivity.class, nextStarted());
