@@ -138,6 +138,6 @@ public class SensorUpdate implements SensorEventListener, LocationListener
      */
     public Integer getAngleDifference()
     {
-        return ((magneticAngle - getAzimuth()) % 360 + 540) % 360 - 180;
+        return (magneticAngle - getAzimuth() + 540) % 360 - 180;
     }
 }

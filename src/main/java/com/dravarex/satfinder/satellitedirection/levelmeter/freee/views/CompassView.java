@@ -19,7 +19,6 @@ public class CompassView extends View
 {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean shapeCircle;
-    private boolean animated;
     private float borderWidth;
     private SensorUpdate update;
 
@@ -33,9 +32,11 @@ public class CompassView extends View
         this.shapeCircle = shapeCircle;
     }
 
+    /**
+     * Nothing to keep: the finder turns the view with its own animation.
+     */
     public void setAnimated(boolean animated)
     {
-        this.animated = animated;
     }
 
     public void setBorderWidth(float borderWidth)
