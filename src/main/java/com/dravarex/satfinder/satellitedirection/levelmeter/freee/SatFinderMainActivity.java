@@ -69,7 +69,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     private static final int REQUEST_CODE_SELECT_SATELLITE = 10001;
     private static final int CALIBRATE_DELAY = 1000;
 
-    Button calibrateButton;
+    Button satSelectButton;
     CompassView compassView;
 
 
@@ -97,7 +97,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
         if (!this.debugEnabled) {
             debugView.setVisibility(View.GONE);
         }
-        calibrateButton = (Button) findViewById(R.id.btnSatSelect);
+        satSelectButton = (Button) findViewById(R.id.btnSatSelect);
 
         helpImage.setOnTouchListener(new HelpTouchListener());
         calibrateText.setOnTouchListener(new CalibrateTouchListener());
@@ -180,15 +180,15 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
                 angleHistory.remove();
             }
             angleHistory.add(calculatedAngle);
-            int i=0;
-            for (Integer value : angleHistory) i = i + value;
+            int sum=0;
+            for (Integer value : angleHistory) sum = sum + value;
 
 
             if(unusedHistory.size()>5){
                 unusedHistory.remove();
             }
             // Moving average over the recent angles
-            int avg = i / angleHistory.size();
+            int avg = sum / angleHistory.size();
 
             Log.d("calculatedAngle:", calculatedAngle.toString());
 
@@ -426,7 +426,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
             this.updateSatelliteAzimuth();
             // The button caption follows the currently selected satellite.
             if (sensorController != null && this.sensorController.getSelectedSatellite() != null) {
-                calibrateButton.setText(this.sensorController.getSelectedSatellite().toString());
+                satSelectButton.setText(this.sensorController.getSelectedSatellite().toString());
             }
         }
 
@@ -632,11 +632,11 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     public void onMapReady(GoogleMap googleMap)
     {
 
-        CompassView comapssView = (CompassView) findViewById(R.id.comapssView);
+        CompassView compassView = (CompassView) findViewById(R.id.comapssView);
 
-        if (comapssView != null) {
+        if (compassView != null) {
             try {
-                comapssView.initMap(googleMap, this.sensorController);
+                compassView.initMap(googleMap, this.sensorController);
 
 
                 Location location = null;
