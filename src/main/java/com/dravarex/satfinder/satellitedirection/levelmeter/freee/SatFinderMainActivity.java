@@ -140,7 +140,6 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
             Integer fromAngle = lastAngle;
             Integer toAngle = angle;
 
-            RotateAnimation ra;
             Integer cwDistance = AngleUtils.clockwiseDistance(fromAngle, angle);
             Integer acwDistance = AngleUtils.counterClockwiseDistance(lastAngle, angle);
 
@@ -159,10 +158,8 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
             // 0..359. That keeps each animation on the short way round.
             Integer dif = fromAngle - toAngle;
             Log.d("von:", fromAngle.toString());
-            Log.d("nach:", new Integer(toAngle).toString());
+            Log.d("nach:", toAngle.toString());
             Log.d("dif:", dif.toString());
-
-            Integer a;
 
             // After onPause clears calculatedAngle, the first reading seeds it directly instead of
             // applying a step.
@@ -170,9 +167,8 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
                 calculatedAngle = toAngle;
                 previousAngle = toAngle;
             }else{
-                a = calculatedAngle;
-                previousAngle = a;
-                calculatedAngle = a - dif;
+                previousAngle = calculatedAngle;
+                calculatedAngle = calculatedAngle - dif;
 
             }
             // Trimming happens before the add, so the history holds at most six values.
@@ -195,11 +191,10 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
             // Start and end angles are equal, so the view jumps rather than spins. It is negated
             // so the rose turns against the heading, and it pivots on its own centre. fillAfter
             // keeps the final rotation visible after the 250 ms.
-            ra =new RotateAnimation(-1*new Integer(avg), -1*new Integer(avg), Animation.RELATIVE_TO_SELF,0.5f , Animation.RELATIVE_TO_SELF, 0.5f);
+            RotateAnimation ra = new RotateAnimation(-avg, -avg, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setDuration(250);
             ra.setFillAfter(true);
-            AnimationEndListener listener = new AnimationEndListener();
-            ra.setAnimationListener(listener);
+            ra.setAnimationListener(new AnimationEndListener());
 
             this.compassView.startAnimation(ra);
 
@@ -207,7 +202,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
             // unwrapped one.
             lastAngle = angle;
 
-            this.gradText.setText(new Integer(angle).toString() + "°");
+            this.gradText.setText(angle + "°");
             updateDirectionHint();
         } catch (Exception e) {
         }
@@ -353,12 +348,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     protected void checkCalibrationAccuracy()
     {
 
-        final TextView calibrateText;
-        calibrateText = (TextView) findViewById(R.id.txtCalibrate);
-        final ViewGroup calibrateView;
-        calibrateView = (ViewGroup) findViewById(R.id.calibrateView);
-        final ViewGroup turnView;
-        turnView = (ViewGroup) findViewById(R.id.turnDisplay);
+        final ViewGroup calibrateView = (ViewGroup) findViewById(R.id.calibrateView);
 
 
         calibrateView.setVisibility(View.INVISIBLE);
