@@ -120,7 +120,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     {
 
         try {
-            SharedPreferences p = this.getPreferences(0);
+            SharedPreferences p = this.getPreferences(MODE_PRIVATE);
             // The stored text is parsed back with Satellite.fromString. Any failure is printed and
             // leaves the current selection as it is.
             Satellite satellite = Satellite.fromString(p.getString(this.getString(R.string.last_satellite), "release"));
@@ -251,7 +251,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
         try {
             Satellite selectedSatellite = this.sensorController.getSelectedSatellite();
             if (selectedSatellite != null) {
-                SharedPreferences p = this.getPreferences(0);
+                SharedPreferences p = this.getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor edit = p.edit();
                 // Stored under the same key that restoreLastSatellite reads. commit writes
                 // synchronously, which matters here since this also runs from onPause and
@@ -355,9 +355,10 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
 
         try {
             int accuracy = this.sensorController.getAccuracy();
-            // Only accuracy values -1, 0 or 1 can trigger calibration. Any other value returns
-            // with the calibrate view already hidden.
-            if (!(accuracy == -1 || accuracy == 0 || accuracy == 1)) {
+            // Only no contact, unreliable or low accuracy can trigger calibration. Any other value
+            // returns with the calibrate view already hidden.
+            if (!(accuracy == SensorManager.SENSOR_STATUS_NO_CONTACT || accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE
+                    || accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW)) {
                 return;
             }
             // Calibration waits for the map and runs at most once until onDestroy clears
