@@ -75,29 +75,29 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
 
     private void initViews()
     {
-        compassView = (CompassView) findViewById(R.id.comapssView);
-        adContainer = (LinearLayout) findViewById(R.id.ad_view_container);
+        compassView = findViewById(R.id.comapssView);
+        adContainer = findViewById(R.id.ad_view_container);
         AdManager.getInstance().loadBanner(this, adContainer);
         compassView.setShapeCircle(true);
         compassView.setAnimated(true);
         compassView.setBorderWidth(2);
 
-        gradText = (TextView) findViewById(R.id.txtGrad);
-        satPositionText = (TextView) findViewById(R.id.txtSatPosition);
-        turnText = (TextView) findViewById(R.id.txtdrehen);
-        instructionText = (TextView) findViewById(R.id.txtAnweisung);
-        directionText = (TextView) findViewById(R.id.txtWohin);
-        longitudeText = (TextView) findViewById(R.id.txtLaengengradVal);
-        latitudeText = (TextView) findViewById(R.id.txtBreitengradVal);
-        helpImage = (ImageView) findViewById(R.id.imgHelpHyperlink);
-        calibrateText = (TextView) findViewById(R.id.txtCalibrate);
+        gradText = findViewById(R.id.txtGrad);
+        satPositionText = findViewById(R.id.txtSatPosition);
+        turnText = findViewById(R.id.txtdrehen);
+        instructionText = findViewById(R.id.txtAnweisung);
+        directionText = findViewById(R.id.txtWohin);
+        longitudeText = findViewById(R.id.txtLaengengradVal);
+        latitudeText = findViewById(R.id.txtBreitengradVal);
+        helpImage = findViewById(R.id.imgHelpHyperlink);
+        calibrateText = findViewById(R.id.txtCalibrate);
 
-        debugView = (TextView) findViewById(R.id.debug);
+        debugView = findViewById(R.id.debug);
         // The debug view stays in the layout but is hidden unless debugEnabled is set.
         if (!this.debugEnabled) {
             debugView.setVisibility(View.GONE);
         }
-        satSelectButton = (Button) findViewById(R.id.btnSatSelect);
+        satSelectButton = findViewById(R.id.btnSatSelect);
 
         helpImage.setOnTouchListener(new HelpTouchListener());
         calibrateText.setOnTouchListener(new CalibrateTouchListener());
@@ -220,7 +220,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     private void showLocationError(Integer error)
     {
         setPositionErrorVisible(true);
-        TextView errorView = (TextView) findViewById(R.id.idErrorText);
+        TextView errorView = findViewById(R.id.idErrorText);
         if (errorView != null) {
             errorView.setText(R.string.error_msg_no_pos);
         }
@@ -348,7 +348,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     protected void checkCalibrationAccuracy()
     {
 
-        final ViewGroup calibrateView = (ViewGroup) findViewById(R.id.calibrateView);
+        final ViewGroup calibrateView = findViewById(R.id.calibrateView);
 
 
         calibrateView.setVisibility(View.INVISIBLE);
@@ -389,9 +389,9 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
      */
     void setPositionErrorVisible(Boolean onOff)
     {
-        RelativeLayout posView = (RelativeLayout) findViewById(R.id.layoutPosition);
-        TextView posTextView = (TextView) findViewById(R.id.txtYourPosition);
-        TextView errorTextView = (TextView) findViewById(R.id.idErrorText);
+        RelativeLayout posView = findViewById(R.id.layoutPosition);
+        TextView posTextView = findViewById(R.id.txtYourPosition);
+        TextView errorTextView = findViewById(R.id.idErrorText);
         // Does nothing unless all three views exist in the layout. Only the error text visibility
         // changes.
         if (posView != null && posTextView != null && errorTextView != null) {
@@ -482,7 +482,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
 
     public void onClick(View view)
     {
-        CompassView compassView = (CompassView) findViewById(R.id.comapssView);
+        CompassView compassView = findViewById(R.id.comapssView);
         if (compassView != null) {
             // Counts clicks only when the compass view is present.
             clickCount = clickCount + 1;
@@ -506,7 +506,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
         }
 
         // getMapAsync leads to onMapReady, which performs map-dependent setup and sets mapReady.
-        MapView mapView = (MapView) findViewById(R.id.satFinderMapView);
+        MapView mapView = findViewById(R.id.satFinderMapView);
         if (mapView != null) {
             // MapView needs the activity lifecycle forwarded to it. onResume passes on its resume
             // call the same way.
@@ -598,7 +598,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     {
         super.onResume();
 
-        FinderMapView mapView = (FinderMapView) findViewById(R.id.satFinderMapView);
+        FinderMapView mapView = findViewById(R.id.satFinderMapView);
         if (mapView != null) {
             mapView.onResume();
         }
@@ -623,7 +623,7 @@ public class SatFinderMainActivity extends SatFinderBaseActivity
     public void onMapReady(GoogleMap googleMap)
     {
 
-        CompassView compassView = (CompassView) findViewById(R.id.comapssView);
+        CompassView compassView = findViewById(R.id.comapssView);
 
         if (compassView != null) {
             try {

@@ -38,7 +38,7 @@ public class SatSelectActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sat_select);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout linearLayout = findViewById(R.id.banner_container);
         AdManager.getInstance().loadBanner(this, linearLayout);
 
         this.setTitle(R.string.Select_Satellite);
@@ -54,7 +54,7 @@ public class SatSelectActivity extends AppCompatActivity
 
         satAdapter = new SatelliteAdapter(this, longitude, latitude);
 
-        satList = (ListView) findViewById(R.id.satList);
+        satList = findViewById(R.id.satList);
         satList.setAdapter(satAdapter);
 
         satList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -62,7 +62,7 @@ public class SatSelectActivity extends AppCompatActivity
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                SatelliteListItem listItem = (SatelliteListItem) SatSelectActivity.this.satAdapter.getItem(position);
+                SatelliteListItem listItem = SatSelectActivity.this.satAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("MESSAGE_SELECTED_SATELLITE",
                         listItem.getSatellite());
