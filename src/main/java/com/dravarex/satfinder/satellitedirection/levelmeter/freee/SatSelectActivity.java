@@ -43,8 +43,6 @@ public class SatSelectActivity extends AppCompatActivity
 
         this.setTitle(R.string.Select_Satellite);
 
-        this.getParent();
-
         Intent intent = getIntent();
 
 // Read double extra from the Intent. use 0.0 as a default value
