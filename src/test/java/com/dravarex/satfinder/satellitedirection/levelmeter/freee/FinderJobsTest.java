@@ -276,7 +276,7 @@ public class FinderJobsTest
         fix(48.137, 11.575);
         assertEquals("Azimuth 170°", text(R.id.txtSatPosition));
 
-        activity.getPreferences(0).edit().putString(activity.getString(R.string.last_satellite), "release").commit();
+        activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.last_satellite), "release").commit();
         start(true, true);
         assertNull(activity.sensorController.getSelectedSatellite());
     }
